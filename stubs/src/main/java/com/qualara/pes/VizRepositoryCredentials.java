@@ -1,0 +1,5 @@
+// Stand-in: marks credentials for the repository.
+package com.qualara.pes;
+
+public interface VizRepositoryCredentials {
+}

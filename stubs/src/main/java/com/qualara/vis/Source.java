@@ -1,0 +1,5 @@
+// Stand-in: a data source shown to the template builder.
+package com.qualara.vis;
+
+public interface Source {
+}
