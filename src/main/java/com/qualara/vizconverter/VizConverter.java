@@ -947,7 +947,7 @@ public class VizConverter {
 		String separator = "<9`~9>";
 		Map treeMap = new HashMap();
 		
-		String srcName = dataSetName == null ? "source0" : dataSetName;
+		String srcName = dataSetName == null || dataSetName.length() == 0 ? "source0" : dataSetName;
 		UserSourceSpecification userSourceSpec = new UserSourceSpecification(srcName);
 		
 		String slotName = null;

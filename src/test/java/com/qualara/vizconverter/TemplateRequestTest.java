@@ -104,6 +104,7 @@ public class TemplateRequestTest {
         String vis = "/vizTemplate/vizml/visualization";
         assertEquals("(region+country)*mr_tea_coffee", at(doc, vis + "/graph/interval/@position"));
         assertEquals("Drinks", at(doc, vis + "/multipleResponseVariable/@label"));
+        assertEquals("source0", at(doc, vis + "/sourceVariable[@id='coffee']/@source"));
         assertEquals("true", at(doc, vis + "/multipleResponseVariable/@categoryComponents"));
         assertEquals("coffee", at(doc, vis + "/sourceVariable[@id='coffee']/@sourceName"));
         String constant = at(doc, vis + "/constantVariable/@id");
