@@ -70,6 +70,7 @@ public class TemplateRequestTest {
         assertEquals("region*sales", at(doc, vis + "/graph/interval/@position"));
         assertEquals("1", at(doc, "count(" + vis + "/graph/interval/summaryStatistic)"));
         assertEquals("sum", at(doc, vis + "/graph/interval/summaryStatistic/@method"));
+        assertEquals("2", at(doc, "count(" + vis + "/graph/coordinates/dimension/axis)"));
         assertEquals("gender", at(doc, vis + "/graph/interval/color/@variable"));
         assertEquals("year", at(doc, vis + "/graph/faceting/cross[unity]/variableReference/@variable"));
         assertEquals("1", at(doc, "count(" + vis + "/graph/facetLayout)"));
