@@ -241,13 +241,12 @@ public class AbstractSpecification implements Specification {
         try {
             SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(in), new DefaultHandler() {
                 public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
-                    AbstractSpecification spec = create(qName);
+                    AbstractSpecification spec = open.isEmpty() && root != null ? root : create(qName);
                     if (open.isEmpty()) {
-                        if (root != null && !root.tag.equals(qName)) {
+                        if (!spec.tag.equals(qName)) {
                             throw new SAXException("Not a " + root.tag + " document: the root element is " + qName
                                     + ", expected " + root.tag);
                         }
-                        spec = root != null ? root : spec;
                         top[0] = spec;
                     } else {
                         open.peek().add(spec);
