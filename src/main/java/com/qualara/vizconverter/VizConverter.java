@@ -87,6 +87,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1151,7 +1152,7 @@ public class VizConverter {
 					// here.
 					String[] labelList = slotLabel.split(separator);
 					String [] labelingList = labelingVariableName.split(",");
-					String[] categoricalList = categorical.split(",");
+					String[] categoricalList = categorical.split(",", -1);
 					VariableSpecification[] srcList = new VariableSpecification[valueList.length];
 					Formating formating = null;
 					int size = item.mFormatings.size();
@@ -1392,9 +1393,9 @@ public class VizConverter {
 	private VariableSpecification findWeightVariable(Map slotMap) {
 		for (Iterator it=slotMap.keySet().iterator(); it.hasNext();) {
 			String name = (String)it.next();
-			VariableSpecification vs = (VariableSpecification)slotMap.get(name);
-			if (vs != null && vs.getWeight() == Boolean.TRUE) {
-				return vs;
+			Object vs = slotMap.get(name);
+			if (vs instanceof VariableSpecification && ((VariableSpecification)vs).getWeight() == Boolean.TRUE) {
+				return (VariableSpecification)vs;
 			}
 		}
 		return null;
@@ -1890,7 +1891,18 @@ public class VizConverter {
 		private String mSourceName;
 		
 		ConverterSource(Map map) {
-			Collection collection = map.values();
+			ArrayList collection = new ArrayList();
+			for (Object obj : map.values()) {
+				if (obj instanceof VariableSpecification[]) {
+					collection.addAll(Arrays.asList((VariableSpecification[]) obj));
+				}
+				else if (obj instanceof MultipleResponseVariableSpecification) {
+					collection.addAll(Arrays.asList(((MultipleResponseVariableSpecification) obj).getComponents()));
+				}
+				else {
+					collection.add(obj);
+				}
+			}
 			mLabels = new String[collection.size()];
             mColumnLabels = new String[collection.size()];
 			mVariableNames = new String[collection.size()];

@@ -169,6 +169,12 @@ public class TemplateRequestTest {
         File elsewhere = folder.newFile("elsewhere.smz");
         doc = convert(request(MAP_REQUEST, "<map dataFile=\"" + elsewhere.getPath() + "\" dataMapLocation=\"file\"/>"));
         assertTrue(at(doc, "/vizTemplate/map/@dataMap").endsWith(elsewhere.getPath()));
+
+        doc = convert(request("<templateSpecification templateName=\"Choropleth\"/>", "<mapping slotName=\"region\" slotValue=\"country\"/>"
+                + "<mapping slotName=\"region\" slotValue=\"state\"/><mapping slotName=\"Color\" slotValue=\"$gdp\" variableType=\"MultipleNumeric\">"
+                + "<variable varName=\"gdp\"/><variable varName=\"gnp\"/></mapping><map dataFile=\"world.smz\"/>"));
+        assertEquals("true", at(doc, "/vizTemplate/vizml/@success"));
+        assertEquals("(country+state)", at(doc, polygon + "/@position"));
     }
 
     @Test
