@@ -636,12 +636,12 @@ public class VizConverter {
             if(cause != null) {
                 String newMsg = cause.getLocalizedMessage();
 
-                if(newMsg.length() > 0) {
+                if(newMsg != null && newMsg.length() > 0) {
                     errMsg="\n\n" + newMsg;
                     cause = cause.getCause();
                     if(cause != null) {
                         newMsg = cause.getLocalizedMessage();
-                        if(newMsg.length() > 0) {
+                        if(newMsg != null && newMsg.length() > 0) {
                             errMsg += "\n" + newMsg;
                         }
                         else {
@@ -651,7 +651,7 @@ public class VizConverter {
                 }
                 else {
                     newMsg = cause.getMessage();
-                    if(newMsg.length() > 0) {
+                    if(newMsg != null && newMsg.length() > 0) {
                         errMsg="\n\n" + newMsg;
                     }
 
@@ -668,10 +668,10 @@ public class VizConverter {
             else if (e instanceof InternalParserException) {
                 Throwable ex = e.getCause();
                 if(ex != null) {
-                    if(ex.getLocalizedMessage().length() > 0) {
+                    if(ex.getLocalizedMessage() != null && ex.getLocalizedMessage().length() > 0) {
                         mErrorString = ex.getLocalizedMessage();
                     }
-                    else {
+                    else if(ex.getMessage() != null) {
                         mErrorString = ex.getMessage();
                     }
                 }
