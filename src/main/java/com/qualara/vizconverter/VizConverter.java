@@ -165,6 +165,11 @@ public class VizConverter {
 						result = me.ConvertXml(buffer);
 					}
 					
+					if(result == null) {
+						System.err.println(me.getErrorMessage());
+						return;
+					}
+					
 					File newFile = new File(outputFile);
 					FileOutputStream fos = new FileOutputStream(newFile);
 					fos.write(result);
