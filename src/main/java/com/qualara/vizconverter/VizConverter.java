@@ -287,7 +287,7 @@ public class VizConverter {
 
 		// Locale.setDefault is JVM-wide, so other threads see the requested locale until the
 		// finally block restores the saved one.
-		Locale currentLocal = Locale.getDefault();
+		Locale currentLocale = Locale.getDefault();
 
         if(locale != null) {
             Locale.setDefault(locale);
@@ -386,7 +386,7 @@ public class VizConverter {
                     if((dataMapRef.length() > 0 && dataMap == null)
                     || (refMapRef.length() > 0 && refMap == null))
                     {
-                        Locale.setDefault(currentLocal);
+                        Locale.setDefault(currentLocale);
                         newVizTemplate.addViZmlData(vis, true, null);
 
                         String badMapRef;
@@ -455,7 +455,7 @@ public class VizConverter {
             e.printStackTrace();
         }
         finally {
-            Locale.setDefault(currentLocal);
+            Locale.setDefault(currentLocale);
         }
 
         return newVizTemplate;
@@ -708,24 +708,24 @@ public class VizConverter {
     
     /**
      * apply panel variables to visualization model
-     * @param paneleAcross 
-     * @param paneleDown
+     * @param panelAcross 
+     * @param panelDown
      * @throws VisualizationException 
      */
-    private void applyPanelingVariables(VariableSpecification paneleAcross
-                                      , VariableSpecification paneleDown
+    private void applyPanelingVariables(VariableSpecification panelAcross
+                                      , VariableSpecification panelDown
                                       , VisualizationSpecification vis) throws VisualizationException {
 
         // With only a down variable, a facet is built by hand. The unity's default child and the
         // down variable are crossed on the first graph. Otherwise the down variable, if present,
         // is paneled before the across variable.
-        if(paneleAcross == null && paneleDown == null) {
+        if(panelAcross == null && panelDown == null) {
             // No panel variables means not to change vis
             return;
         }
-        else if(paneleAcross == null) {
+        else if(panelAcross == null) {
             // add down var to vis
-            vis.addVariable(paneleDown);
+            vis.addVariable(panelDown);
 
             UnitySpecification unity = new UnitySpecification();
             FacetingSpecification facet = new FacetingSpecification(unity);
@@ -736,7 +736,7 @@ public class VizConverter {
             CrossSpecification cross = new CrossSpecification();
             SpecificationConverter.add(cross, temp);
 
-            VariableReferenceSpecification varRef = new VariableReferenceSpecification(paneleDown);
+            VariableReferenceSpecification varRef = new VariableReferenceSpecification(panelDown);
             
             SpecificationConverter.add(cross, varRef);
             facet.setExpressionChild(cross);
@@ -748,13 +748,13 @@ public class VizConverter {
             ActionHelper.ensureFacetLayout(gs[0]);
         }
         else {
-            if(paneleDown != null) {
-                vis.addVariable(paneleDown);
-                PanelByVariableAction changeVisAction = new PanelByVariableAction(paneleDown.getId());
+            if(panelDown != null) {
+                vis.addVariable(panelDown);
+                PanelByVariableAction changeVisAction = new PanelByVariableAction(panelDown.getId());
                 changeVisAction.modify(vis);
             }
-            vis.addVariable(paneleAcross);
-            PanelByVariableAction changeVisAction = new PanelByVariableAction(paneleAcross.getId());
+            vis.addVariable(panelAcross);
+            PanelByVariableAction changeVisAction = new PanelByVariableAction(panelAcross.getId());
             changeVisAction.modify(vis);
         }
     }
@@ -859,13 +859,13 @@ public class VizConverter {
             return;
         }
 		GraphSpecification[] gs = (GraphSpecification[])vis.findDescendantsOfType(GraphSpecification.class);
-		ElementSpecification as[] = gs[0].getElementSpecifications();
+		ElementSpecification elements[] = gs[0].getElementSpecifications();
 		AxisScaleHelper axisSpecHelper = new AxisScaleHelper(vis);
-        for (com.qualara.vis.specification.Specification statistic : as[0].findDescendantsOfType(SummaryStatisticSpecification.class)) {
-            as[0].remove(statistic);			
+        for (com.qualara.vis.specification.Specification statistic : elements[0].findDescendantsOfType(SummaryStatisticSpecification.class)) {
+            elements[0].remove(statistic);			
 		}
 	
-		as[0].addStatistic(new SummaryStatisticSpecification(type));
+		elements[0].addStatistic(new SummaryStatisticSpecification(type));
 		try {
             axisSpecHelper.fixForPossibleDimensionChange(vis);
 		}
@@ -1268,11 +1268,11 @@ public class VizConverter {
 		String key = mapNode.getAttribute("mapKey");
 		
 		String showAllFeatures = mapNode.getAttribute("showAllFeatures");
-        Boolean b = showAllFeatures != null && showAllFeatures.equalsIgnoreCase("true") ? Boolean.TRUE : Boolean.FALSE;
+        Boolean showAll = showAllFeatures != null && showAllFeatures.equalsIgnoreCase("true") ? Boolean.TRUE : Boolean.FALSE;
 		if (dataMap != null && dataMap.length() >0) {
 			MapInfo.FileMapIdentifier fmi = new MapInfo.FileMapIdentifier(dataMap);
 			List mainMaps = new ArrayList();
-			mainMaps.add(new MapInfo.MainMap(fmi, key, b));
+			mainMaps.add(new MapInfo.MainMap(fmi, key, showAll));
 			builder.setMainMaps(mainMaps);
 		}
 		if (refMap != null && refMap.length() >0) {
@@ -1323,11 +1323,11 @@ public class VizConverter {
         builder.showSource(new ConverterSource(slotMap));
         builder.setSelectedTemplate(name, slotMap);
 
-		String array[] = template.getAestheticTypes();
-		if (array != null && array.length > 0) {
-            for (String element : array) {
-                AestheticType type = AestheticType.get(element.toLowerCase());
-                Object obj = slotMap.get(element);
+		String aesthetics[] = template.getAestheticTypes();
+		if (aesthetics != null && aesthetics.length > 0) {
+            for (String aesthetic : aesthetics) {
+                AestheticType type = AestheticType.get(aesthetic.toLowerCase());
+                Object obj = slotMap.get(aesthetic);
                 if (obj instanceof SourceVariableSpecification) {
                     if (type == AestheticType.COLOR) {
                         builder.setOptionalAesthetic(TemplateBuilder.COLOR, (SourceVariableSpecification) obj);
@@ -1413,11 +1413,11 @@ public class VizConverter {
 
 		VisualizationSpecification visSpec = template.makeSpecification(slotMap);
 
-		String array[] = template.getAestheticTypes();
-		if (array != null && array.length > 0) {
-            for (String element : array) {
-                AestheticType type = AestheticType.get(element.toLowerCase());
-                Object obj = slotMap.get(element);
+		String aesthetics[] = template.getAestheticTypes();
+		if (aesthetics != null && aesthetics.length > 0) {
+            for (String aesthetic : aesthetics) {
+                AestheticType type = AestheticType.get(aesthetic.toLowerCase());
+                Object obj = slotMap.get(aesthetic);
                 // A slot mapped to "(Count)" or "count" is turned into a constant count aesthetic
                 // instead of being bound to a variable.
                 if(obj instanceof SourceVariableSpecification
@@ -1427,7 +1427,7 @@ public class VizConverter {
                     constantAction.modify(visSpec);
                 }
                 else if(obj instanceof VariableSpecification) {
-                    applyAestheticVariable(type, (VariableSpecification)slotMap.get(element), visSpec);
+                    applyAestheticVariable(type, (VariableSpecification)slotMap.get(aesthetic), visSpec);
                 }
             }
 		}
@@ -1510,10 +1510,10 @@ public class VizConverter {
 	 * present on only one of the pair is copied to the other. When both have a domain, or both
 	 * lack one, nothing changes.
 	 */
-	private void mergeVariables(VisualizationSpecification position) {
+	private void mergeVariables(VisualizationSpecification vis) {
 		ArrayList nameList = new ArrayList();
 		HashMap map = new HashMap();
-		SourceVariableSpecification[] spec = (SourceVariableSpecification[])position.findDescendantsOfType(SourceVariableSpecification.class);
+		SourceVariableSpecification[] spec = (SourceVariableSpecification[])vis.findDescendantsOfType(SourceVariableSpecification.class);
         for (SourceVariableSpecification srcVar : spec) {
             if (nameList.contains(srcVar.getSourceName())) {
                 SourceVariableSpecification srcVar2 = (SourceVariableSpecification) map.get(srcVar.getSourceName());
