@@ -100,7 +100,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -586,7 +585,7 @@ public class VizConverter {
                     newVizTemplate.addStyleSheetData(existingSheet, false, strErrMsg);
                 }
                 else {
-                    newVizTemplate.addStyleSheetData((StyleSheet)null, true, null);
+                    newVizTemplate.addStyleSheetData(null, true, null);
                 }
             }
         }
@@ -919,8 +918,7 @@ public class VizConverter {
                 return null;
             }
 
-            Template template = TemplateFactory.readTemplate(is);
-            return template;
+            return TemplateFactory.readTemplate(is);
         }
         else {
             TemplateBuilder builder = this.createTemplateBuilder(location, name, is, folderSpecification);
@@ -1013,11 +1011,9 @@ public class VizConverter {
 					
 					//try to read format
 					Formating formating = null;
-					Node formatNode = null;
 					NodeList formatList = slotNode.getElementsByTagName("vizml:format");
 					if (formatList.getLength() > 0) {
-						formatNode = formatList.item(0);
-						Element formatElement = (Element) formatNode;
+						Element formatElement = (Element) formatList.item(0);
 						String baseFormat = formatElement.getAttribute("baseFormat");
 						formating = this.new Formating();
 						if (baseFormat != null && baseFormat.length() > 0) {
@@ -1055,11 +1051,9 @@ public class VizConverter {
 				}
 				else {
 					Formating formating = null;
-					Node formatNode = null;
 					NodeList formatList = slotNode.getElementsByTagName("vizml:format");
 					if (formatList.getLength() > 0) {
-						formatNode = formatList.item(0);
-						Element formatElement = (Element) formatNode;
+						Element formatElement = (Element) formatList.item(0);
 						String baseFormat = formatElement.getAttribute("baseFormat");
 						formating = this.new Formating();
 						if (baseFormat != null && baseFormat.length() > 0) {
@@ -1097,11 +1091,9 @@ public class VizConverter {
 					if (strType != null && strType.length() > 0) {
 	                    MultipleResponseInfoItem info = null;
 	                    ArrayList variableList = new ArrayList();
-	                    Node node = null;
 	                    NodeList list2 = slotNode.getElementsByTagName("multipleResponseInfo");
 	                    if (list2.getLength() > 0) {
-	                        node = list2.item(0);
-	                        Element element = (Element) node;
+	                        Element element = (Element) list2.item(0);
 	                        String mrSetName = element.getAttribute("MRSetName");
 	                        String enhancedDichotomy = element.getAttribute("enhancedDichotomy");
 	                        String countedValue = element.getAttribute("countedValue");
@@ -1111,8 +1103,7 @@ public class VizConverter {
 	                    list2 = slotNode.getElementsByTagName("variable");
 	                    if (list2.getLength() > 0) {
 	                        for (int j = 0; j < list2.getLength(); j++) {
-	                            node = list2.item(j);
-	                            Element element = (Element) node;
+	                            Element element = (Element) list2.item(j);
 	                            String varName = element.getAttribute("varName");
 	                            String tempLabelVarName = element.getAttribute("labelingVariableName");
 	                            String varLabel = element.getAttribute("varLabel");
@@ -1135,7 +1126,7 @@ public class VizConverter {
 		Iterator iter = treeMap.keySet().iterator();
 		
 		while (iter.hasNext()) {
-			MappingItem item = (MappingItem) treeMap.get((String) iter.next());
+			MappingItem item = (MappingItem) treeMap.get(iter.next());
 			slotName = item.mSlotName;
 			slotValue = item.mSlotValue;
 			categorical = item.mCategorical;
@@ -1146,7 +1137,7 @@ public class VizConverter {
 			if (slotName != null && slotName.length() > 0 && slotValue != null && slotValue.length() > 0) {
 				// Only the exact string "true" makes a slot categorical. For a multi-valued slot,
 				// the flags such as "true,false" are read per value below instead.
-				boolean isCategorical = "true".equals(categorical) ? true : false;
+				boolean isCategorical = "true".equals(categorical);
 				String valueList[] = slotValue.split(",");
 				if (valueList.length > 1) {
 					
@@ -1168,13 +1159,13 @@ public class VizConverter {
 						// Entries can be null when a mapping had no vizml:format element, and
 						// addSourceVariable then leaves the display format unset.
 						if (index >= size) {
-							formating = (Formating) item.mFormatings.get(size - 1);
+							formating = item.mFormatings.get(size - 1);
 						}
 						else {
-							formating = (Formating) item.mFormatings.get(index++);
+							formating = item.mFormatings.get(index++);
 						}
 						SourceVariableSpecification spec = addSourceVariable(slotName + (i + 1), valueList[i], labelingList[i], 
-								labelList[i], "true".equals(categoricalList[i]) ? true : false, userSourceSpec, map, formating, weight, false);
+								labelList[i], "true".equals(categoricalList[i]), userSourceSpec, map, formating, weight, false);
 						srcList[i] = spec;
 					}
 					// A slot with several values is stored as an array of VariableSpecification
@@ -1197,10 +1188,10 @@ public class VizConverter {
                         for (Iterator iterator = varItems.iterator(); iterator.hasNext();) {
                             VariableItem varItem = (VariableItem) iterator.next();
                             if (index >= size) {
-                                formating = (Formating) item.mFormatings.get(size - 1);
+                                formating = item.mFormatings.get(size - 1);
                             }
                             else {
-                                formating = (Formating) item.mFormatings.get(index++);
+                                formating = item.mFormatings.get(index++);
                             }
                             // Each component of a multiple-response set uses its own name as the
                             // slot name. Components are not registered in the map, so only the
@@ -1353,8 +1344,7 @@ public class VizConverter {
 
         Object anim = slotMap.get(ANIMATION);
         if (anim instanceof SourceVariableSpecification) {
-        	SourceVariableSpecification animationSpec= (SourceVariableSpecification) anim;
-        	builder.setAnimation(animationSpec);
+        	builder.setAnimation((SourceVariableSpecification) anim);
         	
         }
         
